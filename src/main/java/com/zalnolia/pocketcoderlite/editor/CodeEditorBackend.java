@@ -1,0 +1,61 @@
+package com.zalnolia.pocketcoderlite.editor;
+
+/**
+ * One editor page per backend. setText returns the JavaScript statements that fill that page, in
+ * run order.
+ */
+public abstract class CodeEditorBackend {
+    public static CodeEditorBackend codemirror = new CodeEditorBackend(){
+
+        @Override
+        public String[] setText(String code) {
+            // split drops trailing empty strings, so "a\n\n" yields one appendCode call. The extra
+            // array slot is for the closing bridge call.
+            String[] infiltration = code.split("\n");
+            String[]tasks = new String[infiltration.length + 1];
+            int   i  = 0;
+            for(String line : infiltration){
+                // escape the line so it stays inside the JS string literal
+                tasks[i] = String.format("appendCode('%s');\n", line.replace("\\", "\\\\").replace("'", "\\'"));
+                System.out.println(tasks[i]);
+                i++;
+            }
+            // Last statement tells the Java side the text is loaded. The format string has no
+            // placeholder, so code is ignored here.
+            tasks[i] = String.format("Android._finished();", code);
+            return tasks;
+        }
+
+        @Override
+        public String getEditorPath() {
+            return "file:///android_asset/codemirror/editor.html";
+        }
+
+        @Override
+        public String getName() {
+            return "CodeMirror";
+        }
+    };
+
+    public static CodeEditorBackend ace = new CodeEditorBackend(){
+
+        @Override
+        public String[] setText(String code) {
+            return null;
+        }
+
+        @Override
+        public String getEditorPath() {
+            return "file:///android_asset/ace/editor.html";
+        }
+
+        @Override
+        public String getName() {
+            return "Ace";
+        }
+    };
+
+    public abstract String[] setText(String code);
+    public abstract String getEditorPath();
+    public abstract String getName();
+}

@@ -527,6 +527,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // also changes where Save As writes.
             this.path = data.getStringExtra("path");
             if (data.getBooleanExtra("is_file", false)) {
+                final File file = (File) data.getSerializableExtra("file");
                 if (!is_saved()) {
                     new AlertDialog.Builder(new ContextThemeWrapper(this, null), R.style.AlertDialogCustom)
                             .setTitle("Open another file")
@@ -534,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             .setIcon(R.drawable.clear)
                             .setPositiveButton("Don't save", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    //do nothing
+                                    openFile(file, requestCode);
                                 }
                             })
                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -544,36 +545,39 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             })
                             .show();
                 }
-                // This load runs whether or not the dialog above was answered, because show()
-                // returns without waiting.
-                File file = (File) data.getSerializableExtra("file");
-                Toast.makeText(this, file.getName(), Toast.LENGTH_LONG).show();
-                StringBuilder output = new StringBuilder();
-                try {
-                    BufferedReader reader = new BufferedReader(new FileReader(file));
-                    String line;
-                    while ((line = reader.readLine()) != null) { //read the entire document
-                        output.append(line + "\n");
-                    }
-                    reader.close();
-                    set_saved(true);
-                } catch (IOException e) {
-                    Toast.makeText(this, "Error(" + Integer.toString(requestCode) + ") " + e.getMessage(), Toast.LENGTH_LONG).show();
-                    // Rethrown unchecked so a read failure is not swallowed after the toast.
-                    throw new Error(e);
+                else {
+                    openFile(file, requestCode);
                 }
-                // Each tab becomes the two characters backslash and 't', so "a\tb" is stored as
-                // "a\\tb" (four characters). Every line read above gets "\n" appended, so the text
-                // always ends with a newline unless the file is empty.
-                String text = output.toString().replace("\t", "\\t");
-                codeEditor.setText(text);
-                // From here the toolbar stays disabled until the editor reports onFinishedLoading,
-                // which clears is_loading and re-enables it.
-                is_loading = true;
-                disable_toolbar();
-                file_current = file;
             }
         }
+    }
+
+    private void openFile(File file, int requestCode) {
+        Toast.makeText(this, file.getName(), Toast.LENGTH_LONG).show();
+        StringBuilder output = new StringBuilder();
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            String line;
+            while ((line = reader.readLine()) != null) { //read the entire document
+                output.append(line + "\n");
+            }
+            reader.close();
+            set_saved(true);
+        } catch (IOException e) {
+            Toast.makeText(this, "Error(" + Integer.toString(requestCode) + ") " + e.getMessage(), Toast.LENGTH_LONG).show();
+            // The editor keeps its text and file when the read fails.
+            return;
+        }
+        // Every line read above gets "\n" appended, so the text always ends with a
+        // newline unless the file is empty. Tabs stay as they are; the backend escapes
+        // them for the page.
+        String text = output.toString();
+        codeEditor.setText(text);
+        // From here the toolbar stays disabled until the editor reports onFinishedLoading,
+        // which clears is_loading and re-enables it.
+        is_loading = true;
+        disable_toolbar();
+        file_current = file;
     }
 
     @Override
@@ -644,10 +648,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             filename = edit.getHint().toString();
                         else
                             filename = edit.getText().toString();
-                        // Only one existence check is made, and the suffix goes after the
-                        // extension: "main.js" becomes "main.js_new".
+                        // Only one existence check is made, and the suffix goes before the
+                        // extension: "main.js" becomes "main_new.js".
                         if (new File(path, filename).exists()) {
-                            filename += "_new";
+                            int dot = filename.lastIndexOf('.');
+                            filename = dot > 0 ? filename.substring(0, dot) + "_new" + filename.substring(dot) : filename + "_new";
                             Toast.makeText(MainActivity.this, "File already exists. Saving with '_new' suffix", Toast.LENGTH_LONG).show();
                         }
                         File file = new File(path, filename);

@@ -15,8 +15,9 @@ public abstract class CodeEditorBackend {
             String[]tasks = new String[infiltration.length + 1];
             int   i  = 0;
             for(String line : infiltration){
-                // escape the line so it stays inside the JS string literal
-                tasks[i] = String.format("appendCode('%s');\n", line.replace("\\", "\\\\").replace("'", "\\'"));
+                // escape the line so it stays inside the JS string literal; a raw tab does not
+                // survive a javascript: URL, so it is written as \t
+                tasks[i] = String.format("appendCode('%s');\n", line.replace("\\", "\\\\").replace("'", "\\'").replace("\t", "\\t"));
                 System.out.println(tasks[i]);
                 i++;
             }

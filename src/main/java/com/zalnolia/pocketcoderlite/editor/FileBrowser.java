@@ -203,21 +203,21 @@ public class FileBrowser extends AppCompatActivity {
             }
        } else{
            //Handle ... button
-           if (item == "...") {
+           if (item.equals("...")) {
                // "..." goes up one level by dropping the last path segment and rejoining the rest
-               // with trailing slashes.
-               if (path != internal_path) {
+               // with trailing slashes. At the storage root it leaves the listing as it is.
+               if (!new File(path).equals(new File(internal_path))) {
                    String[] hierarchy = path.split("/");
                    String[] target = Arrays.copyOf(hierarchy, hierarchy.length -1);
-                   String newpath = "";
+                   String newpath = path.startsWith("/") ? "/" : "";
                    for (String s : target){
-                       if (s != "") {
+                       if (!s.equals("")) {
                            newpath += s + "/";
                        }
                    }
                    loadFolder(newpath);
-                   return;
                }
+               return;
            }
            // Joins with exactly one slash whether or not path already ends in "/".
            if(path.endsWith("/"))
@@ -441,7 +441,7 @@ public class FileBrowser extends AppCompatActivity {
                             // Both names resolve against the current folder. If renameTo fails,
                             // the re-listed folder looks unchanged.
                             File oldFile = new File(path, filename);
-                            String trimmed = editText.getText().toString();
+                            String trimmed = editText.getText().toString().trim();
                             File newFile = new File(path, trimmed);
                             if (oldFile.exists()) {
                                 oldFile.renameTo(newFile);

@@ -1,0 +1,8 @@
+package com.zalnolia.pocketcoderlite.editor;
+
+/**
+ * Receives the answer of the FileCreate dialog.
+ */
+public interface OnCreateListener {
+    void onCreate(String name, boolean isFolder);
+}

@@ -13,7 +13,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zalnolia.pocketcoderlite.editor.CodeEditor;
@@ -90,8 +92,9 @@ public class MainActivityTest {
         return file;
     }
 
+    /** The file's text, with println's line separators read as "\n". */
     private String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()));
+        return new String(Files.readAllBytes(file.toPath())).replace(System.lineSeparator(), "\n");
     }
 
     /** Plays the file browser's answer to the FAB's request. */
@@ -170,7 +173,7 @@ public class MainActivityTest {
         assertEquals("\treturn;", editor.getTextLines().get(1));
         bridge().onReFetch(editor.getText());
         click(R.id.toolbar_save);
-        assertEquals("if (a) {\n\treturn;\n}\n", read(file).replace(System.lineSeparator(), "\n"));
+        assertEquals("if (a) {\n\treturn;\n}\n", read(file));
     }
 
     /** J6, fault b: with unsaved edits the question comes first; Cancel keeps the edits. */
@@ -227,7 +230,7 @@ public class MainActivityTest {
         pageLoaded();
         bridge().onReFetch("new1\nnew2");
         click(R.id.toolbar_save);
-        assertEquals("new1\nnew2\n", read(file).replace(System.lineSeparator(), "\n"));
+        assertEquals("new1\nnew2\n", read(file));
         assertEquals("File saved main.js", ShadowToast.getTextOfLatestToast());
         assertTrue(main.is_saved());
     }
@@ -239,14 +242,14 @@ public class MainActivityTest {
         bridge().onReFetch("var a;");
         click(R.id.toolbar_save_as);
         LinearLayout form = (LinearLayout) shadowOf(dialog()).getView();
-        assertEquals(project.getPath(), ((android.widget.TextView) form.getChildAt(0)).getText().toString());
-        assertEquals("untitled.js", ((android.widget.EditText) form.getChildAt(1)).getText().toString());
+        assertEquals(project.getPath(), ((TextView) form.getChildAt(0)).getText().toString());
+        assertEquals("untitled.js", ((EditText) form.getChildAt(1)).getText().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("var a;\n", read(new File(project, "untitled.js")).replace(System.lineSeparator(), "\n"));
+        assertEquals("var a;\n", read(new File(project, "untitled.js")));
 
         bridge().onReFetch("var b;");
         click(R.id.toolbar_save_as);
-        ((android.widget.EditText) ((LinearLayout) shadowOf(dialog()).getView()).getChildAt(1)).setText("");
+        ((EditText) ((LinearLayout) shadowOf(dialog()).getView()).getChildAt(1)).setText("");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(project, "filename.js").isFile());
     }
@@ -259,7 +262,7 @@ public class MainActivityTest {
         bridge().onReFetch("changed");
         click(R.id.toolbar_save_as);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("changed\n", read(new File(project, "main_new.js")).replace(System.lineSeparator(), "\n"));
+        assertEquals("changed\n", read(new File(project, "main_new.js")));
         assertEquals("old\n", read(file));
     }
 

@@ -277,8 +277,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     saveFileAs();
                     Toast.makeText(this, "File is not saved, creating a new one.", Toast.LENGTH_SHORT).show();
                 }
-                else {
-                    save();
+                else if (save()) {
                     Toast.makeText(this, "File saved " + file_current.getName(), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -289,20 +288,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void save() {
-        // requestPermissions only starts the prompt and returns at once, so the write below does
-        // not wait for the user's answer.
-        checkStoragePermission();
-        saveFile(file_current);
+    /**
+     * Returns whether the file was written. Without the storage permission it only asks for it;
+     * onRequestPermissionsResult saves again once it is granted.
+     */
+    public boolean save() {
+        if (!checkStoragePermission()) return false;
+        boolean saved = saveFile(file_current);
         // The interstitial is shown only from this path and only when it has finished loading;
         // Save As calls saveFile directly and never shows it.
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
-
+        return saved;
     }
 
-    void checkStoragePermission() {
+    boolean checkStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             int hasWRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
@@ -310,8 +311,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_READ_STORAGE);
-
+                return false;
             }
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_READ_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onToolClick(R.id.toolbar_save);
         }
     }
 
@@ -522,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_FILEBROWSE) {
+        if (requestCode == REQUEST_CODE_FILEBROWSE && data != null) {
             // The path is taken from the result before is_file is checked, so picking a folder
             // also changes where Save As writes.
             this.path = data.getStringExtra("path");
@@ -681,10 +692,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Writes the editor's lines to the file, replacing any existing content. println ends every
      * line, including the last, with the platform line separator. file_current and the saved state
-     * change only when the write and close succeed; on failure the stack trace is printed and the
-     * document stays unsaved.
+     * change only when the write and close succeed; on failure a toast says the file is not saved,
+     * the document stays unsaved and false is returned.
      */
-    public void saveFile(File new_file) {
+    public boolean saveFile(File new_file) {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(new_file);
@@ -698,11 +709,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fos.close();
             file_current = new_file;
             set_saved(true);
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        Toast.makeText(this, "File not saved " + new_file.getName(), Toast.LENGTH_LONG).show();
+        return false;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class HomeTest {
     @Test
     public void createMakesProjectAndOpensEditor() throws Exception {
         FirstOpenActivty home = Robolectric.buildActivity(FirstOpenActivty.class).setup().get();
-        fillForm(home, "demo", "me", "a \"quoted\" mod");
+        fillForm(home, "demo", "me", "a \"quoted\"\n\tmod");
         Intent editor = shadowOf(home).getNextStartedActivity();
 
         File project = new File(mods, "demo");
@@ -85,7 +85,7 @@ public class HomeTest {
         String info = new String(Files.readAllBytes(new File(project, "mod.info").toPath()));
         assertTrue(info.contains("\"name\": \"demo\""));
         assertTrue(info.contains("\"author\": \"me\""));
-        assertTrue(info.contains("\"description\": \"a \\\"quoted\\\" mod\""));
+        assertTrue(info.contains("\"description\": \"a \\\"quoted\\\"\\u000a\\u0009mod\""));
     }
 
     /** J3: a name outside the mods folder is refused and nothing is made. */

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -106,6 +109,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user allows writing to storage. */
+    private void grantStorage() {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     private void open(File file) {
         chosen(file);
         pageLoaded();
@@ -155,6 +163,8 @@ public class MainActivityTest {
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(FileBrowser.class.getName(), request.getComponent().getClassName());
         assertEquals(project.getPath(), request.getStringExtra("path"));
+        shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals(project.getPath(), main.path);
 
         chosen(write("main.js", "var a = 1;\nvar b = 'x';\n"));
         assertEquals("file:///android_asset/codemirror/editor.html", shadowOf(editor).getLastLoadedUrl());
@@ -172,6 +182,7 @@ public class MainActivityTest {
         open(file);
         assertEquals("\treturn;", editor.getTextLines().get(1));
         bridge().onReFetch(editor.getText());
+        grantStorage();
         click(R.id.toolbar_save);
         assertEquals("if (a) {\n\treturn;\n}\n", read(file));
     }
@@ -230,9 +241,21 @@ public class MainActivityTest {
         pageLoaded();
         bridge().onReFetch("new1\nnew2");
         click(R.id.toolbar_save);
+        assertEquals("old\n", read(file));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        grantStorage();
+        main.onRequestPermissionsResult(MainActivity.MY_PERMISSIONS_REQUEST_READ_STORAGE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("new1\nnew2\n", read(file));
         assertEquals("File saved main.js", ShadowToast.getTextOfLatestToast());
         assertTrue(main.is_saved());
+
+        project.renameTo(new File(project.getParentFile(), "moved"));
+        bridge().onReFetch("new3");
+        click(R.id.toolbar_save);
+        assertEquals("File not saved main.js", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.is_saved());
     }
 
     /** J9: Save As suggests untitled.js in the current folder and writes it; empty means filename.js. */

@@ -75,7 +75,7 @@ public class CodeEditor extends WebView {
     }
 
     /**
-     * Reloads the page and queues the backend's statements to run when loading finishes. The
+     * Reloads the page and queues the backend's statements to run once, when loading finishes. The
      * Java-side line list is replaced at once, before the page has run any of them.
      */
     public void setText(String code){
@@ -103,12 +103,13 @@ public class CodeEditor extends WebView {
 
     private void callJSFunction(String code){
 
-        // Each call replaces the previous client, so only the latest queued script runs. It runs
-        // again on every later page finish, including loadEmptyPage.
+        // Each call replaces the previous client, so only the latest queued script runs, once: the
+        // plain client comes back after it.
         setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
                 loadUrl(String.format("javascript:%s", code));
+                setWebViewClient(new WebViewClient());
             }
         });
 
@@ -123,6 +124,7 @@ public class CodeEditor extends WebView {
                 for (String s : code) {
                     loadUrl(String.format("javascript:%s", s));
                 }
+                setWebViewClient(new WebViewClient());
             }
         });
 

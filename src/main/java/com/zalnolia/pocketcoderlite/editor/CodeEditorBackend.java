@@ -9,9 +9,9 @@ public abstract class CodeEditorBackend {
 
         @Override
         public String[] setText(String code) {
-            // split drops trailing empty strings, so "a\n\n" yields one appendCode call. The extra
-            // array slot is for the closing bridge call.
-            String[] infiltration = code.split("\n");
+            // One final "\n" ends the last line, so "a\n\n" yields appendCode calls for "a" and "".
+            // The extra array slot is for the closing bridge call.
+            String[] infiltration = (code.endsWith("\n") ? code.substring(0, code.length() - 1) : code).split("\n", -1);
             String[]tasks = new String[infiltration.length + 1];
             int   i  = 0;
             for(String line : infiltration){

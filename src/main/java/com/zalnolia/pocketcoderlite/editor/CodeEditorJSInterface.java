@@ -30,7 +30,7 @@ public class CodeEditorJSInterface {
     @JavascriptInterface
     public void onError(String err){
 
-        throw(new Error(err));
+        showToast(err);
     }
 
     @JavascriptInterface
@@ -42,8 +42,9 @@ public class CodeEditorJSInterface {
     @JavascriptInterface
     public void onChange(String[] lines, int a, int b){
         ArrayList<String> text = (ArrayList<String>) data.get("text");
-        // Overwrites indices a through b-1 in place. The stored list and lines must each hold at
-        // least b entries, or an IndexOutOfBoundsException is thrown.
+        // Overwrites indices a through b-1 in place, first growing the stored list to b entries
+        // with empty lines. lines must hold at least b entries.
+        while (text.size() < b) text.add("");
         for(int i = a; i < b;i++){
             text.set(i, lines[i]);
         }
@@ -67,9 +68,9 @@ public class CodeEditorJSInterface {
     public void setText(String s){
         ArrayList<String> text = new ArrayList<>();
 
-        // Trailing empty lines are dropped, so "x\n" stores ["x"], while an empty string stores
-        // [""].
-        String[] lines = s.split("\n");
+        // One final "\n" ends the last line, so "x\n" stores ["x"] and "x\n\n" stores ["x", ""],
+        // while an empty string stores [""].
+        String[] lines = (s.endsWith("\n") ? s.substring(0, s.length() - 1) : s).split("\n", -1);
         for(String line : lines){
             text.add(line);
         }

@@ -292,7 +292,7 @@ public class FileBrowser extends AppCompatActivity {
         if (specFile.isDirectory()) {
             String content = "Content:\n";
             String[] dirfiles = specFile.list();
-            for(String file : dirfiles){
+            for(String file : dirfiles != null ? dirfiles : new String[0]){
                 content += file + "\n";
             }
             TextView msg = new TextView(FileBrowser.this);
@@ -309,7 +309,7 @@ public class FileBrowser extends AppCompatActivity {
         } else if (specFile.getName().endsWith(".png")){
             ImageView imageView = new ImageView(FileBrowser.this);
             imageView.setMinimumWidth(256);
-            imageView.setMinimumWidth(256);
+            imageView.setMinimumHeight(256);
 
             Drawable image = Drawable.createFromPath(specFile.getAbsolutePath());
             if (image != null) {
@@ -419,7 +419,7 @@ public class FileBrowser extends AppCompatActivity {
     void deleteFolder(File specFile){
         if (specFile.isDirectory()) {
             String[] dirfiles = specFile.list();
-            for (int i = 0; i < dirfiles.length; i++) {
+            for (int i = 0; dirfiles != null && i < dirfiles.length; i++) {
                 File myFile = new File(specFile, dirfiles[i]);
                 if (myFile.isDirectory()) {
                     deleteFolder(myFile);

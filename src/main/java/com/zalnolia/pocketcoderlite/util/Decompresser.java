@@ -20,10 +20,10 @@ public class Decompresser {
         loc = _location;
     }
     /**
-     * Extracts the asset archive into loc. I/O failures are only logged, so callers cannot detect
-     * a partial or failed unzip.
+     * Extracts the asset archive into loc. Returns false after an I/O failure, which is logged;
+     * what was extracted before it stays.
      */
-    public void unzip(Context main){
+    public boolean unzip(Context main){
         AssetManager assets = main.getAssets();
         // Creates a folder named after the first path segment of the asset name. For
         // "mod_template.zip" that is loc + "/mod_template.zip".
@@ -78,9 +78,10 @@ public class Decompresser {
             // remove a copy of the template archive from the destination, if present
             File z=new File(loc+File.separator+"mod_template.zip");
             z.delete();
+            return true;
         } catch (IOException ex) {
-            // Swallowed here; the caller still carries on as if extraction succeeded.
             Log.v("AssetsHandler.unZip EX",ex.toString());
+            return false;
         }
     }
 

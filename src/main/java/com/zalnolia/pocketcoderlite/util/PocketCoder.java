@@ -21,8 +21,8 @@ public final class PocketCoder {
             new ApplicationPackageInfo("Blocklauncher","by Li Wei(Coming soon)","0.1","net.liwei.mcpelauncher",false)
     };
     /**
-     * Returns false only when the name resolves outside the mods directory. Failures in unzip or
-     * file writes still return true.
+     * Returns false when the name resolves outside the mods directory, or when the template or
+     * mod.info can't be written.
      */
     public static boolean generateProjectTemplate(Context con,String name, String author, String description){
         String mods_location = Environment.getExternalStorageDirectory().toString() +"/games/com.mojang/mods/";
@@ -33,7 +33,7 @@ public final class PocketCoder {
             return false;
         }
         Decompresser d = new Decompresser("mod_template.zip",mods_location+name+"/");
-        d.unzip(con);
+        if (!d.unzip(con)) return false;
 
         File f=new File(mods_location+name,"mod.info");
         // mod.info may already come from the archive. writeModInfo overwrites it either way,
@@ -45,13 +45,11 @@ public final class PocketCoder {
                 e.printStackTrace();
             }
         }
-        writeModInfo(f,name,description,author);
-        return true;
+        return writeModInfo(f,name,description,author);
     }
-    public static void writeModInfo(File f,String name,String description,String author){
-        try{
-            FileWriter m=new FileWriter(f);
-            BufferedWriter w=new BufferedWriter(m);
+    public static boolean writeModInfo(File f,String name,String description,String author){
+        try (FileWriter m=new FileWriter(f);
+             BufferedWriter w=new BufferedWriter(m)){
             w.write("{\n");
             w.write("	\"name\": \""+escapeJson(name)+"\",\n");
             w.write("	\"author\": \""+escapeJson(author)+"\",\n");
@@ -59,12 +57,13 @@ public final class PocketCoder {
             w.write("	\"version\": \""+"1.0"+"\",\n");
             w.write("	\"description\": \""+escapeJson(description)+"\"\n");
             w.write("}");
-            w.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
-    // Escapes backslashes and quotes so the value stays a single JSON string
+    // Escapes backslashes, quotes and control characters so the value stays a single JSON string
     private static String escapeJson(String value) {
         // String concatenation turns a null result into the literal text null inside the quotes.
         if (value == null) {
@@ -72,7 +71,12 @@ public final class PocketCoder {
         }
         // Backslashes are escaped first so the ones added for quotes are not doubled. For example,
         // a"b\ becomes a\"b\\.
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+        StringBuilder escaped = new StringBuilder();
+        for (char c : value.replace("\\", "\\\\").replace("\"", "\\\"").toCharArray()) {
+            // Control characters such as a newline or a tab become JSON's six-character escapes.
+            escaped.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        }
+        return escaped.toString();
     }
     private static void dirChecker(String dir) {
         File f = new File(dir);

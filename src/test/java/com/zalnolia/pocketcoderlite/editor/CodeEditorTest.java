@@ -61,5 +61,10 @@ public class CodeEditorTest {
         bridge.showToast("hello");
         assertEquals(Arrays.asList("finished", "progress 1", "progress 2", "change []", "change [x, y]"), events);
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
+
+        bridge.onChange(new String[]{"x", "y2", "z"}, 1, 3);
+        assertEquals(Arrays.asList("x", "y2", "z"), editor.getTextLines());
+        bridge.onError("boom");
+        assertEquals("boom", ShadowToast.getTextOfLatestToast());
     }
 }

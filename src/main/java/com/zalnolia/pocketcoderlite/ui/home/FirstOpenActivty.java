@@ -84,7 +84,8 @@ public class FirstOpenActivty extends AppCompatActivity {
             startActivity(intent);
         }
         else {
-            PocketCoder.showMessage(this, "The project name '" + project + "' is refused.");
+            PocketCoder.showMessage(this, "The project name '" + project
+                    + "' is refused or could not be written.");
         }
     }
 }

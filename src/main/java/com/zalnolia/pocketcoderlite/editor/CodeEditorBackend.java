@@ -9,9 +9,9 @@ public abstract class CodeEditorBackend {
 
         @Override
         public String[] setText(String code) {
-            // One final "\n" ends the last line, so "a\n\n" yields appendCode calls for "a" and "".
-            // The extra array slot is for the closing bridge call.
-            String[] infiltration = (code.endsWith("\n") ? code.substring(0, code.length() - 1) : code).split("\n", -1);
+            // "a\n\n" yields appendCode calls for "a" and "". The extra array slot is for the
+            // closing bridge call.
+            String[] infiltration = splitLines(code);
             String[]tasks = new String[infiltration.length + 1];
             int   i  = 0;
             for(String line : infiltration){
@@ -55,6 +55,14 @@ public abstract class CodeEditorBackend {
             return "Ace";
         }
     };
+
+    /**
+     * One final "\n" ends the last line, so "x\n" gives ["x"], "x\n\n" gives ["x", ""] and an
+     * empty string gives [""]. The page and the Java copy both split text this way.
+     */
+    static String[] splitLines(String code) {
+        return (code.endsWith("\n") ? code.substring(0, code.length() - 1) : code).split("\n", -1);
+    }
 
     public abstract String[] setText(String code);
     public abstract String getEditorPath();

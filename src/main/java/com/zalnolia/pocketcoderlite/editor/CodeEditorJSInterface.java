@@ -68,9 +68,8 @@ public class CodeEditorJSInterface {
     public void setText(String s){
         ArrayList<String> text = new ArrayList<>();
 
-        // One final "\n" ends the last line, so "x\n" stores ["x"] and "x\n\n" stores ["x", ""],
-        // while an empty string stores [""].
-        String[] lines = (s.endsWith("\n") ? s.substring(0, s.length() - 1) : s).split("\n", -1);
+        // Split as the backend splits the text for the page, so "x\n" stores ["x"].
+        String[] lines = CodeEditorBackend.splitLines(s);
         for(String line : lines){
             text.add(line);
         }

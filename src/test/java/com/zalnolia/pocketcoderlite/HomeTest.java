@@ -40,7 +40,7 @@ public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File mods = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/mods");
 
-    /** J1: the launcher activity, as the package manager resolves it from the manifest, starts. */
+    /** The launcher activity, as the package manager resolves it from the manifest, starts. */
     @Test
     public void launcherActivityStarts() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -51,7 +51,7 @@ public class HomeTest {
         assertFalse(home.isFinishing());
     }
 
-    /** J2: one row per supported launcher; Run is enabled only for an enabled, installed app. */
+    /** One row per supported launcher; Run is enabled only for an enabled, installed app. */
     @Test
     public void supportedLaunchersAreListed() {
         Launchers.install("com.ivanpetrov.innercore");
@@ -71,7 +71,7 @@ public class HomeTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    /** J3: Create unzips the template, writes mod.info and opens the project in the editor. */
+    /** Create unzips the template, writes mod.info and opens the project in the editor. */
     @Test
     public void createMakesProjectAndOpensEditor() throws Exception {
         FirstOpenActivty home = Robolectric.buildActivity(FirstOpenActivty.class).setup().get();
@@ -88,7 +88,7 @@ public class HomeTest {
         assertTrue(info.contains("\"description\": \"a \\\"quoted\\\"\\u000a\\u0009mod\""));
     }
 
-    /** J3: a name outside the mods folder is refused and nothing is made. */
+    /** A name outside the mods folder is refused and nothing is made. */
     @Test
     public void refusedNameMakesNothing() {
         FirstOpenActivty home = Robolectric.buildActivity(FirstOpenActivty.class).setup().get();
@@ -98,7 +98,7 @@ public class HomeTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
     }
 
-    /** J25: the author saved in Settings fills the home form. */
+    /** The author saved in Settings fills the home form. */
     @Test
     public void settingsAuthorFillsHomeForm() {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -112,7 +112,7 @@ public class HomeTest {
         assertEquals("Jane", formFields(home).get(1).getText().toString());
     }
 
-    /** J26: the source screen shows its extra as selectable text. */
+    /** The source screen shows its extra as selectable text. */
     @Test
     public void sourceScreenShowsSelectableText() {
         Intent intent = new Intent(app, CodeSourceActivity.class).putExtra("source", "var a = 1;\n");

@@ -119,7 +119,7 @@ public class MainActivityTest {
         pageLoaded();
     }
 
-    /** J4: the editor opens on the empty page, Save disabled, the default folder made, the project as path. */
+    /** The editor opens on the empty page, Save disabled, the default folder made, the project as path. */
     @Test
     public void editorScreenOpens() {
         assertEquals("file:///android_asset/empty.html", shadowOf(editor).getLastLoadedUrl());
@@ -135,7 +135,7 @@ public class MainActivityTest {
         assertFalse(tool(R.id.toolbar_save).isEnabled());
     }
 
-    /** J5: New clears at once when saved, and asks first when there are unsaved edits. */
+    /** New clears at once when saved, and asks first when there are unsaved edits. */
     @Test
     public void newClearsAndAsksWhenUnsaved() {
         pageLoaded();
@@ -155,7 +155,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(""), editor.getTextLines());
     }
 
-    /** J6: the FAB asks the file browser for a file, which is read into the page. */
+    /** The FAB asks the file browser for a file, which is read into the page. */
     @Test
     public void openReadsChosenFile() throws Exception {
         pageLoaded();
@@ -175,7 +175,7 @@ public class MainActivityTest {
         assertEquals("var a = 1;\nvar b = 'x';\n", editor.getText());
     }
 
-    /** J6, fault a: a tab stays a tab in the editor and in the file after Save. */
+    /** A tab stays a tab in the editor and in the file after Save. */
     @Test
     public void tabSurvivesOpenAndSave() throws Exception {
         File file = write("tab.js", "if (a) {\n\treturn;\n}\n");
@@ -187,7 +187,7 @@ public class MainActivityTest {
         assertEquals("if (a) {\n\treturn;\n}\n", read(file));
     }
 
-    /** J6, fault b: with unsaved edits the question comes first; Cancel keeps the edits. */
+    /** With unsaved edits the question comes first; Cancel keeps the edits. */
     @Test
     public void openWithUnsavedEditsAsksFirst() throws Exception {
         pageLoaded();
@@ -206,7 +206,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("theirs"), editor.getTextLines());
     }
 
-    /** J6, fault c: a file that can't be read shows the error and leaves the editor as it was. */
+    /** A file that can't be read shows the error and leaves the editor as it was. */
     @Test
     public void unreadableFileLeavesEditor() {
         pageLoaded();
@@ -216,7 +216,7 @@ public class MainActivityTest {
         assertTrue(tool(R.id.toolbar_save_as).isEnabled());
     }
 
-    /** J7: an edit in the page reaches Java and enables Save. */
+    /** An edit in the page reaches Java and enables Save. */
     @Test
     public void editMarksUnsaved() {
         pageLoaded();
@@ -226,7 +226,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("var a;", "var b;"), editor.getTextLines());
     }
 
-    /** J8: Save writes the open file; with no file it opens Save As. */
+    /** Save writes the open file; with no file it opens Save As. */
     @Test
     public void saveWritesCurrentFile() throws Exception {
         pageLoaded();
@@ -258,7 +258,7 @@ public class MainActivityTest {
         assertFalse(main.is_saved());
     }
 
-    /** J9: Save As suggests untitled.js in the current folder and writes it; empty means filename.js. */
+    /** Save As suggests untitled.js in the current folder and writes it; empty means filename.js. */
     @Test
     public void saveAsWritesNamedFile() throws Exception {
         pageLoaded();
@@ -277,7 +277,7 @@ public class MainActivityTest {
         assertTrue(new File(project, "filename.js").isFile());
     }
 
-    /** J9, fault d: an existing name gets "_new" before its extension. */
+    /** An existing name gets "_new" before its extension. */
     @Test
     public void saveAsOverExistingNameKeepsExtension() throws Exception {
         File file = write("main.js", "old\n");
@@ -289,7 +289,7 @@ public class MainActivityTest {
         assertEquals("old\n", read(file));
     }
 
-    /** J10: Run starts Inner Core by its launch intent. */
+    /** Run starts Inner Core by its launch intent. */
     @Test
     public void runStartsInnerCore() {
         Launchers.install("com.zhekasmirnov.innercore");
@@ -297,7 +297,7 @@ public class MainActivityTest {
         assertEquals("com.zhekasmirnov.innercore", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    /** J10: without Inner Core, Run says so. */
+    /** Without Inner Core, Run says so. */
     @Test
     public void runWithoutInnerCoreToasts() {
         shadowOf(main).clickMenuItem(R.id.action_run);
@@ -305,14 +305,14 @@ public class MainActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Inner core is not installed"));
     }
 
-    /** J11: Settings opens the settings screen. */
+    /** Settings opens the settings screen. */
     @Test
     public void settingsOpensSettingsScreen() {
         shadowOf(main).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J12: Source opens the source screen with the editor's text. */
+    /** Source opens the source screen with the editor's text. */
     @Test
     public void sourceOpensWithEditorText() {
         pageLoaded();
@@ -323,7 +323,7 @@ public class MainActivityTest {
         assertEquals("var a;\nvar b;\n", intent.getStringExtra("source"));
     }
 
-    /** J13: the drawer's Home, About, Privacy and Docs; Home asks first when unsaved. */
+    /** The drawer's Home, About, Privacy and Docs; Home asks first when unsaved. */
     @Test
     public void drawerItems() {
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -345,7 +345,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J14: the UI helpers build their views at the sizes they set. */
+    /** The UI helpers build their views at the sizes they set. */
     @Test
     public void uiHelpersBuildViews() {
         Button tool = main.generateToolButton("Tip", R.drawable.new_file);

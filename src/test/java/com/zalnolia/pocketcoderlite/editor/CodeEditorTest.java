@@ -18,7 +18,7 @@ import java.util.List;
 public class CodeEditorTest {
     private final CodeEditor editor = new CodeEditor(RuntimeEnvironment.getApplication());
 
-    /** J15: the Java copy of the text, and the codemirror statements that fill the page. */
+    /** The Java copy of the text, and the codemirror statements that fill the page. */
     @Test
     public void textAndBackendStatements() {
         editor.setText("var a = 'it\\'s';\n\tb();\n");
@@ -32,7 +32,7 @@ public class CodeEditorTest {
                 "Android._finished();"}, CodeEditorBackend.codemirror.setText(editor.getText()));
     }
 
-    /** J15: each bridge call of the page reaches the listener, or the screen for showToast. */
+    /** Each bridge call of the page reaches the listener, or the screen for showToast. */
     @Test
     public void bridgeReachesListener() {
         final List<String> events = new ArrayList<>();

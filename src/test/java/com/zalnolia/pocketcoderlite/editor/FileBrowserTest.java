@@ -97,7 +97,7 @@ public class FileBrowserTest {
         return ((TextView) browser.findViewById(R.id.text_path)).getText().toString();
     }
 
-    /** J17: "..." first, then the entries sorted, each but "..." with its icon. */
+    /** "..." first, then the entries sorted, each but "..." with its icon. */
     @Test
     public void listsFolderSorted() {
         start(mods);
@@ -108,7 +108,7 @@ public class FileBrowserTest {
         }
     }
 
-    /** J18: tapping a folder lists it. */
+    /** Tapping a folder lists it. */
     @Test
     public void tapFolderEntersIt() {
         start(mods);
@@ -117,7 +117,7 @@ public class FileBrowserTest {
         assertEquals(mods.getPath() + "/a", shownPath());
     }
 
-    /** J18, fault a: "..." lists the absolute parent folder. */
+    /** "..." lists the absolute parent folder. */
     @Test
     public void upListsAbsoluteParent() {
         start(new File(mods, "a"));
@@ -126,7 +126,7 @@ public class FileBrowserTest {
         assertEquals(Arrays.asList("...", "a", "b.js", "c.png", "d.txt"), rows());
     }
 
-    /** J18, fault b: "..." at the storage root leaves the listing as it is. */
+    /** "..." at the storage root leaves the listing as it is. */
     @Test
     public void upStopsAtStorageRoot() {
         start(root);
@@ -137,7 +137,7 @@ public class FileBrowserTest {
         assertEquals(before, rows());
     }
 
-    /** J19: tapping a .js file returns it to MainActivity, which reads it. */
+    /** Tapping a .js file returns it to MainActivity, which reads it. */
     @Test
     public void tapScriptReturnsItToEditor() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -156,7 +156,7 @@ public class FileBrowserTest {
         assertEquals("var b;\n", editor.getText());
     }
 
-    /** J20: Create asks a name and makes a file or a folder; Cancel makes nothing. */
+    /** Create asks a name and makes a file or a folder; Cancel makes nothing. */
     @Test
     public void createMakesFileAndFolder() {
         start(mods);
@@ -175,7 +175,7 @@ public class FileBrowserTest {
         assertEquals(Arrays.asList("...", "a", "b.js", "c.png", "d.txt", "e.js", "f"), rows());
     }
 
-    /** J21: the options dialog previews a folder's content, a .png and a text file. */
+    /** The options dialog previews a folder's content, a .png and a text file. */
     @Test
     public void optionsDialogPreviews() {
         start(mods);
@@ -203,7 +203,7 @@ public class FileBrowserTest {
         answer(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** J22: Rename from the options dialog. */
+    /** Rename from the options dialog. */
     @Test
     public void renameFromOptions() {
         start(mods);
@@ -212,7 +212,7 @@ public class FileBrowserTest {
         assertEquals(Arrays.asList("...", "a", "c.png", "d.txt", "z.js"), rows());
     }
 
-    /** J22, fault c: the new name is trimmed. */
+    /** The new name is trimmed. */
     @Test
     public void renameTrimsName() {
         start(mods);
@@ -220,7 +220,7 @@ public class FileBrowserTest {
         assertTrue(new File(mods, "y.js").isFile());
     }
 
-    /** J23: Delete removes a folder with all it holds. */
+    /** Delete removes a folder with all it holds. */
     @Test
     public void deleteRemovesFolder() {
         start(mods);
@@ -232,7 +232,7 @@ public class FileBrowserTest {
         assertEquals(Arrays.asList("...", "b.js", "c.png", "d.txt"), rows());
     }
 
-    /** J24: Close and Back return the current folder as a non-file result. */
+    /** Close and Back return the current folder as a non-file result. */
     @Test
     public void closeAndBackReturnFolder() {
         for (boolean back : new boolean[]{false, true}) {

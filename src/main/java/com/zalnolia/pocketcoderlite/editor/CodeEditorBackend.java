@@ -11,19 +11,18 @@ public abstract class CodeEditorBackend {
         public String[] setText(String code) {
             // "a\n\n" yields appendCode calls for "a" and "". The extra array slot is for the
             // closing bridge call.
-            String[] infiltration = splitLines(code);
-            String[]tasks = new String[infiltration.length + 1];
+            String[] lines = splitLines(code);
+            String[]tasks = new String[lines.length + 1];
             int   i  = 0;
-            for(String line : infiltration){
+            for(String line : lines){
                 // escape the line so it stays inside the JS string literal; a raw tab does not
                 // survive a javascript: URL, so it is written as \t
                 tasks[i] = String.format("appendCode('%s');\n", line.replace("\\", "\\\\").replace("'", "\\'").replace("\t", "\\t"));
                 System.out.println(tasks[i]);
                 i++;
             }
-            // Last statement tells the Java side the text is loaded. The format string has no
-            // placeholder, so code is ignored here.
-            tasks[i] = String.format("Android._finished();", code);
+            // Last statement tells the Java side the text is loaded.
+            tasks[i] = "Android._finished();";
             return tasks;
         }
 

@@ -83,9 +83,9 @@ public class FileBrowser extends AppCompatActivity {
                 };
             }
         });
-        tv_path = (TextView) this.findViewById(R.id.text_path);
-        filelist = (LinearLayout) this.findViewById(R.id.main_scroll);
-        scrollView = (ScrollView) this.findViewById(R.id.main_scroll_parent);
+        tv_path = this.findViewById(R.id.text_path);
+        filelist = this.findViewById(R.id.main_scroll);
+        scrollView = this.findViewById(R.id.main_scroll_parent);
         internal_path = Environment.getExternalStorageDirectory().toString();
         // Default start folder under external storage. A non-empty "path" extra replaces it.
         path = internal_path + "/games/com.mojang/mods/";
@@ -318,14 +318,12 @@ public class FileBrowser extends AppCompatActivity {
             }
             msgview = imageView;
         } else if (specFile.getName().endsWith(".js") || specFile.getName().endsWith(".json") || specFile.getName().endsWith(".txt") || specFile.getName().endsWith(".config") || specFile.getName().endsWith(".info")) {
-            String filepath = specFile.getAbsolutePath();
-            File file = new File(filepath);
             StringBuilder text = new StringBuilder();
 
             try {
                 // Reads the whole file into memory. On an IOException the preview shows whatever
                 // was read, possibly nothing.
-                BufferedReader br = new BufferedReader(new FileReader(file));
+                BufferedReader br = new BufferedReader(new FileReader(specFile));
                 String line;
 
                 while ((line = br.readLine()) != null) {

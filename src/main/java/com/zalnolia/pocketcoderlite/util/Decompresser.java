@@ -8,7 +8,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -35,8 +34,7 @@ public class Decompresser {
         try  {
             Log.v("AssetsHandler retrieval nam",zip);
             BufferedInputStream bufferedIn=new BufferedInputStream(assets.open(zip));
-            InputStream input=bufferedIn;
-            ZipInputStream zin = new ZipInputStream(input);
+            ZipInputStream zin = new ZipInputStream(bufferedIn);
             ZipEntry ze = null;
             // The trailing separator makes a sibling such as "/mods/ab" fail the prefix test
             // against base "/mods/a".
@@ -72,7 +70,7 @@ public class Decompresser {
                     out.close();
                 }
             }
-            input.close();
+            bufferedIn.close();
             zin.closeEntry();
             zin.close();
             // remove a copy of the template archive from the destination, if present

@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ActionBarDrawerToggle mDrawerToggle;
     private SparseArray<ImageButton> toolbuttons;
     public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 32;
-    public static final int MY_PERMISSIONS_REQUEST_READ_STORAGE = 1;
-    public static final String is_zombie = "";
+    public static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 1;
+    public static final String LOG_TAG_PREFIX = "";
     private InterstitialAd mInterstitialAd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_READ_STORAGE);
+                        MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
                 return false;
             }
         }
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_STORAGE && grantResults.length > 0
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_STORAGE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onToolClick(R.id.toolbar_save);
         }
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public static void openApp(Context context, String packageName) {
         if (context == null) {
-            Log.e(is_zombie + "com.zalnolia.pocketcoderlite.MainActivity.runInnerCore() ",
+            Log.e(LOG_TAG_PREFIX + "com.zalnolia.pocketcoderlite.MainActivity.runInnerCore() ",
                     "Context is null");
             return;
         }
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             context.startActivity(intent);
         }
         else {
-            Log.e(is_zombie + "com.zalnolia.pocketcoderlite.MainActivity.runInnerCore() ",
+            Log.e(LOG_TAG_PREFIX + "com.zalnolia.pocketcoderlite.MainActivity.runInnerCore() ",
                     "Cannot start app, appPackageName:'" + packageName + "'");
             Toast.makeText(context, "Inner core is not installed, please install inner core from google play.", Toast.LENGTH_LONG).show();
         }
@@ -455,10 +455,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public View generateVSep() {
-        View hsep_new = new View(this);
-        hsep_new.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4));
-        hsep_new.setBackgroundColor(getResources().getColor(R.color.colorButtonRipple, null));
-        return hsep_new;
+        View vsep_new = new View(this);
+        vsep_new.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4));
+        vsep_new.setBackgroundColor(getResources().getColor(R.color.colorButtonRipple, null));
+        return vsep_new;
     }
 
     public View generateHSep() {

@@ -245,7 +245,7 @@ public class MainActivityTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         grantStorage();
-        main.onRequestPermissionsResult(MainActivity.MY_PERMISSIONS_REQUEST_READ_STORAGE,
+        main.onRequestPermissionsResult(MainActivity.MY_PERMISSIONS_REQUEST_WRITE_STORAGE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("new1\nnew2\n", read(file));
         assertEquals("File saved main.js", ShadowToast.getTextOfLatestToast());

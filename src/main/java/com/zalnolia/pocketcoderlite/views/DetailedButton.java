@@ -74,9 +74,7 @@ public class DetailedButton extends LinearLayout {
         this.setOrientation(HORIZONTAL);
         this.setBackgroundResource(R.drawable.button_selector);
         // Forces the background drawable into the pressed state at creation.
-        int[] state = new int[]{android.R.attr.state_pressed};
-        Drawable dr = this.getBackground();
-        dr.setState(state);
+        this.getBackground().setState(new int[]{android.R.attr.state_pressed});
         this.setLayoutParams(param_main);
         // init icon
         mIconview = new ImageView(con);
@@ -98,8 +96,7 @@ public class DetailedButton extends LinearLayout {
         mTitleLayout.addView(mSubtitle);
         // Weight 1 lets the title column take the leftover width, which pushes the buttons to the
         // right edge.
-        LayoutParams param_temp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,1);
-        mTitleLayout.setLayoutParams(param_temp);
+        mTitleLayout.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,1));
         this.addView(mTitleLayout);
         // init buttons
         mButton1 = new ImageButton(con);

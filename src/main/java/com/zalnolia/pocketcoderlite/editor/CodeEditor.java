@@ -2,6 +2,7 @@ package com.zalnolia.pocketcoderlite.editor;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -47,7 +48,7 @@ public class CodeEditor extends WebView {
         getSettings().setDisplayZoomControls(false);
         // Enable Hardware acceleration
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        setBackgroundColor(0); // make webview transparent
+        setBackgroundColor(Color.TRANSPARENT); // make webview transparent
         jsInterface = new CodeEditorJSInterface(getContext()){
             @Override
             public void onFinishedLoading() {

@@ -54,7 +54,7 @@ public final class PocketCoder {
             w.write("	\"name\": \""+escapeJson(name)+"\",\n");
             w.write("	\"author\": \""+escapeJson(author)+"\",\n");
             // Every new project starts at version "1.0", whatever the template holds.
-            w.write("	\"version\": \""+"1.0"+"\",\n");
+            w.write("	\"version\": \"1.0\",\n");
             w.write("	\"description\": \""+escapeJson(description)+"\"\n");
             w.write("}");
             return true;
